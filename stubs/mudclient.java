@@ -1,3 +1,5 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -6,7 +8,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for the game client and the game's server behind it, which cannot be had here. It keeps
- * a small world in memory for the scripting API in Methods.
+ * a small world in memory for the scripting API in Methods, and its main() loads a script, runs it
+ * and passes the console's lines to it.
  */
 public class mudclient {
 
@@ -108,5 +111,41 @@ public class mudclient {
 		} else {
 			answers.add(line);
 		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.out.println("Usage: java mudclient CLASS [ARGS...]");
+			return;
+		}
+		final mudclient mud = new mudclient();
+		final Script script = (Script) Class.forName(args[0]).getConstructor(mudclient.class).newInstance(mud);
+		mud.script = script;
+		Stats stats = script.ToShow();
+		if (stats != null)
+			for (String line : stats.strings)
+				System.out.println(line);
+		final String[] parms = new String[args.length - 1];
+		System.arraycopy(args, 1, parms, 0, parms.length);
+		Thread run = new Thread() {
+			public void run() {
+				try {
+					script.start(script.getCommands()[0], parms);
+				} catch (Script.Stopped e) {
+				}
+				System.exit(0);
+			}
+		};
+		run.start();
+		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = console.readLine()) != null) {
+			try {
+				mud.type(line);
+			} catch (RuntimeException e) {
+				System.out.println(e);
+			}
+		}
+		run.join();
 	}
 }
