@@ -29,7 +29,8 @@ public class TextScript extends Methods {
 	public static boolean flagFour;
 	public static boolean flagFive;
 	/**
-	 * Maps each label's full text, brackets included, to its line index as produced by IntToStr.
+	 * Maps each label's full text in lower case, brackets included, to its line index as produced
+	 * by IntToStr.
 	 */
 	private Hashtable codes;
 	public static boolean flagSix;
@@ -502,7 +503,7 @@ public class TextScript extends Methods {
                     if (position != 0) {
                         // If a label appears twice, Hashtable.put replaces the entry, so the later
                         // line wins. Example: "[loop]" at index 4 maps to IntToStr(4).
-                        codes.put(lines[index], IntToStr(index));
+                        codes.put(lines[index].toLowerCase(), IntToStr(index));
                     }
                 }
                 index++;
@@ -1065,7 +1066,7 @@ public class TextScript extends Methods {
             if (line.startsWith("gotoifcurstatunder(") && line.endsWith(")")) {
                 int statType = Integer.parseInt(parseArgument(line, 1, true));
                 int level = Integer.parseInt(parseArgument(line, 2, true));
-                if (GetMaxLvl(statType) < level) {
+                if (GetCurLvl(statType) < level) {
                     int label = lookupCode(parseArgument(line, 3, false));
                     if (label < 0) {
                         errorMessage = "Label not found";
@@ -1079,7 +1080,7 @@ public class TextScript extends Methods {
             if (line.startsWith("gotoifcurstatover(") && line.endsWith(")")) {
                 int statType = Integer.parseInt(parseArgument(line, 1, true));
                 int level = Integer.parseInt(parseArgument(line, 2, true));
-                if (GetMaxLvl(statType) > level) {
+                if (GetCurLvl(statType) > level) {
                     int label = lookupCode(parseArgument(line, 3, false));
                     if (label < 0) {
                         errorMessage = "Label not found";
@@ -1175,7 +1176,7 @@ public class TextScript extends Methods {
             }
 
             if (line.startsWith("gotoifxcoordisover(") && line.endsWith(")")) {
-                int compareValue = Integer.parseInt(parseArgument(line, 2, true));
+                int compareValue = Integer.parseInt(parseArgument(line, 1, true));
                 if (GetX() > compareValue) {
                     int label = lookupCode(parseArgument(line, 2, false));
                     if (label < 0) {
@@ -1188,7 +1189,7 @@ public class TextScript extends Methods {
             }
 
             if (line.startsWith("gotoifycoordisover(") && line.endsWith(")")) {
-                int compareValue = Integer.parseInt(parseArgument(line, 2, true));
+                int compareValue = Integer.parseInt(parseArgument(line, 1, true));
                 if (GetY() > compareValue) {
                     int label = lookupCode(parseArgument(line, 2, false));
                     if (label < 0) {
@@ -1201,7 +1202,7 @@ public class TextScript extends Methods {
             }
 
             if (line.startsWith("gotoifxcoordisunder(") && line.endsWith(")")) {
-                int compareValue = Integer.parseInt(parseArgument(line, 2, true));
+                int compareValue = Integer.parseInt(parseArgument(line, 1, true));
                 if (GetX() < compareValue) {
                     int label = lookupCode(parseArgument(line, 2, false));
                     if (label < 0) {
@@ -1214,7 +1215,7 @@ public class TextScript extends Methods {
             }
 
             if (line.startsWith("gotoifycoordisunder(") && line.endsWith(")")) {
-                int compareValue = Integer.parseInt(parseArgument(line, 2, true));
+                int compareValue = Integer.parseInt(parseArgument(line, 1, true));
                 if (GetY() < compareValue) {
                     int label = lookupCode(parseArgument(line, 2, false));
                     if (label < 0) {

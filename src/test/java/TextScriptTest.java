@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -65,5 +66,14 @@ public class TextScriptTest {
 		String out = run("| a comment\n[start]\n\ndisplay(Hello)\n");
 		assertTrue(out.contains("0: test.txt"));
 		assertTrue(out.contains("hello\nScript finished..."));
+	}
+
+	@Test
+	public void comparesCoordinatesCurrentLevelsAndLabelsInAnyCase() throws Exception {
+		// The player stands at 100,100 with current levels 5 and max levels 10.
+		String out = run("gotoifxcoordisover(99,[X])\ndisplay(miss)\n[X]\ngotoifycoordisunder(101,[y])\ndisplay(miss)\n[y]\n"
+				+ "gotoifcurstatunder(0,7,[cur])\ndisplay(miss)\n[cur]\ngotoifcurstatover(0,4,[Done])\ndisplay(miss)\n[Done]\n");
+		assertFalse(out.contains("miss"));
+		assertTrue(out.endsWith("Script finished...\n"));
 	}
 }
