@@ -57,7 +57,7 @@ public class mudclient {
 	Script script;
 	/** Console lines that answer GetOption and GetInput. */
 	LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
-	private Timer timer = new Timer(true);
+	Timer timer = new Timer(true);
 
 	public mudclient() {
 		for (int stat = 0; stat < 18; stat++) {
