@@ -87,9 +87,7 @@ public class mudclient {
 	void later(int ms, final Runnable r) {
 		timer.schedule(new TimerTask() {
 			public void run() {
-				synchronized (mudclient.this) {
-					r.run();
-				}
+				r.run();
 			}
 		}, ms);
 	}
