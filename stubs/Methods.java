@@ -1,6 +1,7 @@
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Random;
 
 /**
@@ -536,14 +537,20 @@ public abstract class Methods extends Script {
 		act("Closed the bank");
 	}
 
+	/** Changes the count of id in a bank or shop by change; an id with none left is dropped. */
+	private static void count(Hashtable<Integer, Integer> table, int id, int change) {
+		int left = (table.containsKey(id) ? table.get(id) : 0) + change;
+		if (left == 0)
+			table.remove(id);
+		else
+			table.put(id, left);
+	}
+
 	public void Withdraw(int id, int amount) {
 		int moved = 0;
 		while (moved < amount && mud.bank.containsKey(id) && take(id)) {
 			moved++;
-			if (mud.bank.get(id) == 1)
-				mud.bank.remove(id);
-			else
-				mud.bank.put(id, mud.bank.get(id) - 1);
+			count(mud.bank, id, -1);
 		}
 		act("Withdrew " + moved + " of item " + id);
 	}
@@ -552,7 +559,7 @@ public abstract class Methods extends Script {
 		int moved = 0;
 		while (moved < amount && InInv(id)) {
 			mud.inventory.remove(GetItemPos(id));
-			mud.bank.put(id, mud.bank.containsKey(id) ? mud.bank.get(id) + 1 : 1);
+			count(mud.bank, id, 1);
 			moved++;
 		}
 		act("Deposited " + moved + " of item " + id);
@@ -568,9 +575,8 @@ public abstract class Methods extends Script {
 	}
 
 	public void BuyShopItem(int id) {
-		Integer stock = mud.shop.get(id);
-		if (stock != null && stock > 0 && take(id)) {
-			mud.shop.put(id, stock - 1);
+		if (mud.shop.containsKey(id) && take(id)) {
+			count(mud.shop, id, -1);
 			act("Bought item " + id);
 		}
 	}
@@ -579,7 +585,7 @@ public abstract class Methods extends Script {
 		if (!InInv(id))
 			return;
 		mud.inventory.remove(GetItemPos(id));
-		mud.shop.put(id, mud.shop.containsKey(id) ? mud.shop.get(id) + 1 : 1);
+		count(mud.shop, id, 1);
 		act("Sold item " + id);
 	}
 
