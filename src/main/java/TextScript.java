@@ -357,6 +357,7 @@ public class TextScript extends Methods {
                         try {
                             String line;
                             if ((line = reader.readLine()) == null) {
+                                reader.close();
                                 eof = 1;
                             } else {
                                 // Lines are trimmed, so commands and labels may be indented. Blank
@@ -2157,11 +2158,12 @@ public class TextScript extends Methods {
 		try {
 			URL url = new URL("http://updates.example/TextScript/VersionCheck.php");
 			URLConnection connection = url.openConnection();
-			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String s = br.readLine().trim();
-			br.close(); 
+			String s;
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				s = br.readLine().trim();
+			}
 			if(s.equals(version)) {
-				outdated = true;
+				outdated = false;
 				return;
 			}
 			ShowMessage("You need to get the newest version of TextScript");
