@@ -1921,26 +1921,26 @@ public class TextScript extends Methods {
         {
             String rest = line.substring(line.indexOf("(") + 1);
             // The first argument ends at the next comma, or at ")" when it is the only one.
-            String character = rest.indexOf(",") > -1 ? "," : ")";
-            result = rest.substring(0, rest.indexOf(character));
+            String delimiter = rest.indexOf(",") > -1 ? "," : ")";
+            result = rest.substring(0, rest.indexOf(delimiter));
         }
         else if (argNum == 2)
         {
             String rest = line.substring(line.indexOf(",") + 1);
-            String character = rest.indexOf(",") > -1 ? "," : ")";
-            result = rest.substring(0, rest.indexOf(character));
+            String delimiter = rest.indexOf(",") > -1 ? "," : ")";
+            result = rest.substring(0, rest.indexOf(delimiter));
         }
         else if (argNum >= 3)
         {
             // Arguments past the second are found by skipping argNum-1 commas. For "cmd(a,b,c)"
             // with argNum 3, two skips leave "c)", so the result is "c".
-            String line2 = line.substring(line.indexOf(",") + 1);
-            for (int argindex = 2; argindex < argNum; argindex++)
+            String rest = line.substring(line.indexOf(",") + 1);
+            for (int argIndex = 2; argIndex < argNum; argIndex++)
             {
-                line2 = line2.substring(line2.indexOf(",") + 1);
+                rest = rest.substring(rest.indexOf(",") + 1);
             }
-            String character = line2.indexOf(",") > -1 ? "," : ")";
-            result = line2.substring(0, line2.indexOf(character));
+            String delimiter = rest.indexOf(",") > -1 ? "," : ")";
+            result = rest.substring(0, rest.indexOf(delimiter));
         }
 
         if (!resolveTokens)
@@ -2022,26 +2022,26 @@ public class TextScript extends Methods {
     */
    private String replaceToken(String input, String token, String replacement)
     {
-        int secpass = input.indexOf(token);
-        if (secpass == -1)
+        int position = input.indexOf(token);
+        if (position == -1)
         {
             return input;
         }
 
-        int dexcehd = token.length();
-        char[] chDat = input.toCharArray();
+        int tokenLength = token.length();
+        char[] chars = input.toCharArray();
         StringBuffer buf = new StringBuffer();
         int idx = 0;
 
-        while (secpass != -1)
+        while (position != -1)
         {
-            buf.append(chDat, idx, secpass - idx);
+            buf.append(chars, idx, position - idx);
             buf.append(replacement);
-            idx = secpass + dexcehd;
-            secpass = input.indexOf(token, idx);
+            idx = position + tokenLength;
+            position = input.indexOf(token, idx);
         }
 
-        buf.append(chDat, idx, chDat.length - idx);
+        buf.append(chars, idx, chars.length - idx);
         return buf.toString();
     }
 
