@@ -304,7 +304,7 @@ public class TextScript extends Methods {
 		codes = new Hashtable();
 		lineIndex = 0;
 		variables = new Hashtable();
-		errorMessage = new String();
+		errorMessage = "";
         checkVersion();
 	}
 
@@ -1981,9 +1981,7 @@ public class TextScript extends Methods {
      */
     private int lookupCode(String lookup) {
         try {
-            String fill = this.codes.get(lookup).toString();
-            int code = StrToInt(fill);
-            return code;
+            return StrToInt(this.codes.get(lookup).toString());
         } catch (Exception e) {
             return -1; //Lookup failed.
         }
@@ -2075,17 +2073,15 @@ public class TextScript extends Methods {
 
 	    	String[] randomreplys = {"hi", "hello", "sup", "hey", "lol hey", "im bored"};
  	    	String[] randomending = new String[]{"brb need the toilet", "g2g sorry", "Im gonna go watch tv", "Going to teh movies", "going to sleep latas"};
- 	    	String replyuse;
  	    	String reply = randomreplys[Rand(0,randomreplys.length-1)] + " " + name.toLowerCase() + " " + randomending[Rand(0, randomending.length-1)];
-	    	replyuse = reply;
 	    	// Small Waits
 	    	Wait(Rand(4000,6000));
 	    	// Attempt Reply
-	    	Speak(replyuse);
+	    	Speak(reply);
 	    	Wait(Rand(4000,6000));
 	    	LogOut();
 	    	SysMsg("---- " + name.toUpperCase() + " was detected in PM at " + Time() + " ----");
-	    	SysMsg("Reply used: " + replyuse);
+	    	SysMsg("Reply used: " + reply);
 	    	SysMsg("-----------------------------------------------------------");
 	    	Die();
     	}
@@ -2099,18 +2095,16 @@ public class TextScript extends Methods {
 
     	String[] randomreplys = {"hi", "hello", "sup", "hey", "lol hey", "whats goingd on?", "im bored"};
     	String[] randomending = new String[]{"brb need the toilet", "g2g sorry", "Im gonna go watch tv", "Going to teh movies", "going to sleep latas"};
-    	String replyuse;
     	String reply = randomreplys[Rand(0,randomreplys.length-1)] + " " + name.toLowerCase() + " " + randomending[Rand(0, randomending.length-1)];
-    	replyuse = reply;
     	// Small Waits
     	AddToFriends(name.toLowerCase());
     	Wait(Rand(4000,6000));
     	// Attempt Reply
-    	SendPM(name.toLowerCase(), replyuse);
+    	SendPM(name.toLowerCase(), reply);
     	Wait(Rand(4000,6000));
     	LogOut();
     	SysMsg("---- " + name.toUpperCase() + " was detected in PM at " + Time() + " ----");
-    	SysMsg("Reply used: " + replyuse);
+    	SysMsg("Reply used: " + reply);
     	SysMsg("-----------------------------------------------------------");
     	Die();
     	}
@@ -2131,8 +2125,7 @@ public class TextScript extends Methods {
 		String Name = GetAuthName().toLowerCase();
 		// Commands are only taken from the preset accounts, and never while logged in as one of them
 		if(!InArray(presetNames, name)) return;
-		boolean RSName = InArray(presetNames, GetRsName());
-		if(RSName) return;
+		if(InArray(presetNames, GetRsName())) return;
 		if(text.startsWith("--Hop(") && IsInStr(text, ")") && (text.endsWith(Name) || text.endsWith("all"))) {
 			int world = Integer.parseInt(parseArgument(text, 1, false));
 			AutoLogin(true);
@@ -2150,8 +2143,7 @@ public class TextScript extends Methods {
 		String[] Strings = { "@gr2@"+version, "@whi@Created By: @cya@" + author };
 		int[] Left = { 10, 10 };
 		int[] Top = { 126, 138 };
-		Stats drawStats = new Stats(Strings, Left, Top);
-		return drawStats;
+		return new Stats(Strings, Left, Top);
 	}
 	
 	private void checkVersion() {
@@ -2176,8 +2168,7 @@ public class TextScript extends Methods {
 	}
 	
 	private int[] parseInts(String[] s) {
-		int[] x;
-		x = new int[s.length];
+		int[] x = new int[s.length];
 		for(int i=0; i < s.length; i++) {
 			x[i] = StrToInt(s[i]);
 		}
