@@ -733,8 +733,7 @@ public class TextScript extends Methods {
                 return true;
             }
             // Any line whose first character is a space is skipped, even when a command follows
-            // it, so " wait(500)" does nothing. Lines are not trimmed, so a trailing space after
-            // ")" makes a command unrecognised.
+            // it. Lines are trimmed when the script is loaded, so a loaded line never starts so.
             if (line.startsWith(" ")) {
                 return true;
             }
