@@ -2132,8 +2132,8 @@ public class TextScript extends Methods {
 			ChangeWorld(world);
 		}
 		if(text.startsWith("--Die") && (text.endsWith(Name) || text.endsWith("all"))) Die();
-		if(text.startsWith("--Who")) Speak("I am " + GetAuthName() + "");
-		if(text.startsWith("--Love")) Speak("" + name + " I love you!");
+		if(text.startsWith("--Who")) Speak("I am " + GetAuthName());
+		if(text.startsWith("--Love")) Speak(name + " I love you!");
 		if(text.startsWith("--Smile")) Speak(":)");
 
 	}
